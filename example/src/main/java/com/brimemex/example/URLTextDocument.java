@@ -1,0 +1,69 @@
+package com.brimemex.example;
+
+import com.brimemex.eoapplication.EOXMLUnarchiver;
+import com.brimemex.eotool.EOFileDocument;
+import com.brimemex.eotool.EOURLDocument;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+/**
+ * The text at a URL, shown in a text area; it can be saved back to file: URLs only.
+ */
+public class URLTextDocument extends EOURLDocument {
+    private final JTextArea _textArea = new JTextArea(20, 60);
+
+    public URLTextDocument(EOXMLUnarchiver unarchiver) {
+        super(unarchiver);
+        _textArea.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent event) {
+                objectWillChange(_textArea);
+            }
+
+            public void removeUpdate(DocumentEvent event) {
+                objectWillChange(_textArea);
+            }
+
+            public void changedUpdate(DocumentEvent event) {
+            }
+        });
+    }
+
+    public JComponent component() {
+        return new JScrollPane(_textArea);
+    }
+
+    protected void clearDocument() {
+        _textArea.setText("");
+    }
+
+    protected void loadDocument(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            _textArea.setText(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e.toString(), e);
+        }
+    }
+
+    protected void saveDocument(String url) {
+        if (!url.startsWith("file:")) {
+            throw new IllegalStateException("Only file: URLs can be saved, not " + url);
+        }
+        try {
+            EOFileDocument.writeStringToFile(new File(URI.create(url)), _textArea.getText(), null);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
