@@ -145,7 +145,7 @@ public abstract class EOFileDocument extends EOToolDocument implements EOToolFac
 	}
 
 	protected boolean saveDocument() throws IllegalStateException {
-		EOFileGlobalID globalID = (EOFileGlobalID) (EOFileGlobalID) globalID();
+		com.brimemex.eocontrol.EOGlobalID globalID = globalID();
 		// A newly created document has a temporary ID, not null, so it passes this check and _save
 		// then asks for a file.
 		if (globalID == null) {

@@ -9,30 +9,15 @@ import com.brimemex.eoapplication.EOApplication;
 import com.brimemex.foundation.NSArray;
 import com.brimemex.foundation.NSMutableArray;
 
-import java.awt.Frame;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 
 import org.junit.Test;
 
 public class EOToolFactoryTest extends ToolTestSupport {
-    private static JMenuItem menuItem(JFrame frame, String text) {
-        for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++) {
-            JMenu menu = frame.getJMenuBar().getMenu(m);
-            for (int i = 0; i < menu.getItemCount(); i++) {
-                if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) {
-                    return menu.getItem(i);
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + text);
-    }
-
     @Test
     public void startShowsDefaultControllersWithToolActionsEnabledByDescriptions() throws Exception {
         writeXML("defaultControllers.xml", "<CONTROLLER className=\"com.brimemex.eoapplication.EOArchiveController\" label=\"Tools\">"
@@ -40,12 +25,7 @@ public class EOToolFactoryTest extends ToolTestSupport {
         System.setProperty("EOControllerFactoryClass", EOToolFactory.class.getName());
         EOApplication.main(new String[0]);
 
-        JFrame frame = null;
-        for (Frame each : Frame.getFrames()) {
-            if (each.isVisible() && "Tools".equals(each.getTitle())) {
-                frame = (JFrame) each;
-            }
-        }
+        JFrame frame = visibleFrame("Tools");
         assertTrue(menuItem(frame, "New").isEnabled());
         assertTrue(menuItem(frame, "Open...").isEnabled());
         assertFalse(menuItem(frame, "Connect...").isEnabled());

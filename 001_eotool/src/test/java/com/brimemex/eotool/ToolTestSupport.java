@@ -11,10 +11,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 /**
  * Runs each test against a new EOToolFactory whose XML descriptions are in a temporary folder: "test" file documents
@@ -23,6 +28,8 @@ import org.junit.rules.TemporaryFolder;
 public abstract class ToolTestSupport {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public Timeout timeout = Timeout.seconds(30);
 
     protected File xmlDirectory;
     protected EOToolFactory factory;
@@ -125,6 +132,27 @@ public abstract class ToolTestSupport {
         File file = new File(folder.getRoot(), name);
         Files.writeString(file.toPath(), content);
         return file;
+    }
+
+    protected static JFrame visibleFrame(String title) {
+        for (Frame frame : Frame.getFrames()) {
+            if (frame.isVisible() && title.equals(frame.getTitle())) {
+                return (JFrame) frame;
+            }
+        }
+        throw new AssertionError("no window " + title);
+    }
+
+    protected static JMenuItem menuItem(JFrame frame, String text) {
+        for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++) {
+            JMenu menu = frame.getJMenuBar().getMenu(m);
+            for (int i = 0; i < menu.getItemCount(); i++) {
+                if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) {
+                    return menu.getItem(i);
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + text);
     }
 
     protected static List<String> visibleFrameTitles() {
