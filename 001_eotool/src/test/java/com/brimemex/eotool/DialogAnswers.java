@@ -36,6 +36,8 @@ public final class DialogAnswers {
             try {
                 for (Consumer<JDialog> step : steps) {
                     JDialog dialog = nextDialog();
+                    // A dialog answered before its own shown event is handled can lose the answer.
+                    Thread.sleep(300);
                     SwingUtilities.invokeAndWait(() -> {
                         texts.add(text(dialog));
                         step.accept(dialog);
