@@ -1,5 +1,6 @@
 package com.brimemex.example;
 
+import com.brimemex.eoapplication.EOController;
 import com.brimemex.eoapplication.EOXMLUnarchiver;
 import com.brimemex.eotool.EOFileDocument;
 
@@ -17,22 +18,28 @@ import javax.swing.event.DocumentListener;
  * A plain text file shown in a text area; edits are reported through objectWillChange.
  */
 public class TextDocument extends EOFileDocument {
-    private final JTextArea _textArea = new JTextArea(20, 60);
+    private final JTextArea _textArea = textAreaReportingEditsTo(this);
 
-    public TextDocument(EOXMLUnarchiver unarchiver) {
-        super(unarchiver);
-        _textArea.getDocument().addDocumentListener(new DocumentListener() {
+    /** A text area whose edits are reported to the document through objectWillChange. */
+    static JTextArea textAreaReportingEditsTo(EOController document) {
+        JTextArea textArea = new JTextArea(20, 60);
+        textArea.getDocument().addDocumentListener(new DocumentListener() {
             public void insertUpdate(DocumentEvent event) {
-                objectWillChange(_textArea);
+                document.objectWillChange(textArea);
             }
 
             public void removeUpdate(DocumentEvent event) {
-                objectWillChange(_textArea);
+                document.objectWillChange(textArea);
             }
 
             public void changedUpdate(DocumentEvent event) {
             }
         });
+        return textArea;
+    }
+
+    public TextDocument(EOXMLUnarchiver unarchiver) {
+        super(unarchiver);
     }
 
     public JComponent component() {

@@ -15,29 +15,15 @@ import java.nio.charset.StandardCharsets;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /**
  * The text at a URL, shown in a text area; it can be saved back to file: URLs only.
  */
 public class URLTextDocument extends EOURLDocument {
-    private final JTextArea _textArea = new JTextArea(20, 60);
+    private final JTextArea _textArea = TextDocument.textAreaReportingEditsTo(this);
 
     public URLTextDocument(EOXMLUnarchiver unarchiver) {
         super(unarchiver);
-        _textArea.getDocument().addDocumentListener(new DocumentListener() {
-            public void insertUpdate(DocumentEvent event) {
-                objectWillChange(_textArea);
-            }
-
-            public void removeUpdate(DocumentEvent event) {
-                objectWillChange(_textArea);
-            }
-
-            public void changedUpdate(DocumentEvent event) {
-            }
-        });
     }
 
     public JComponent component() {

@@ -7,15 +7,13 @@ import javax.swing.Icon;
 public class EOUserInterfaceParameters {
     public static boolean _showDefaultDocumentActionsInWindows = true;
     public static boolean _enableSaveOnlyIfEdited = true;
-    /** Kept for the host's menu layout; this stand-in always uses each action's preferred accelerator. */
-    public static boolean _optimizeMenuAccelerators = true;
 
     public static void setEnableSaveOnlyIfEdited(boolean flag) {
         _enableSaveOnlyIfEdited = flag;
     }
 
+    /** This stand-in's menus always use each action's preferred accelerator. */
     public static void setOptimizeMenuAccelerators(boolean flag) {
-        _optimizeMenuAccelerators = flag;
     }
 
     public static String localizedString(String string) {
