@@ -6,12 +6,12 @@ import static com.brimemex.eotool.DialogAnswers.enter;
 import static com.brimemex.eotool.DialogAnswers.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brimemex.eoapplication.EOApplication;
 import com.brimemex.eoapplication.EODefaults;
-import com.brimemex.foundation.NSArray;
 
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -211,7 +211,7 @@ public class DocumentDialogsTest extends ToolTestSupport {
     public void defaultConnectionsAskUntilAConnectionShowsAWindow() throws Throwable {
         writeXML("defaultConnections.xml", "<ARRAY><STRING>testurl</STRING></ARRAY>");
         DialogAnswers answers = answer(dialog -> {
-            DialogAnswers.find(dialog, javax.swing.AbstractButton.class, "Quit");
+            assertNotNull(DialogAnswers.find(dialog, javax.swing.AbstractButton.class, "Quit"));
             enter("http://localhost/unreachable", "Connect").accept(dialog);
         }, press("OK"), enter("http://localhost/start", "Connect"));
         factory._activateDefaultControllers();
