@@ -138,10 +138,8 @@ public abstract class EOToolDocument extends EOArchiveController implements EODo
 	protected void saveFailed(Exception e, boolean showErrorDialog,String operationTitle) {
 		if (showErrorDialog) {
 			makeVisible();
-			// For a null title the message uses "Save" but the dialog title gets
-			// localizedString(null).
 			String msg = EOUserInterfaceParameters.localizedString((operationTitle != null ? operationTitle : "Save") + " failed") + EOUserInterfaceParameters._localizedColon() + " " + e.getMessage() + EOUserInterfaceParameters._localizedBang();
-			EODialogs.runErrorDialog(EOUserInterfaceParameters.localizedString(operationTitle),msg);
+			EODialogs.runErrorDialog(EOUserInterfaceParameters.localizedString(operationTitle != null ? operationTitle : "Save"),msg);
 		}
 	}
 	protected boolean _save() {
@@ -158,14 +156,13 @@ public abstract class EOToolDocument extends EOArchiveController implements EODo
 	 */
 	public boolean save() {
 		endEditing();
-		// Returns true when saving is not allowed, or when _save returns false without throwing;
-		// it returns false only when validateSave refuses. An exception is shown in a dialog and
-		// the method still returns true.
+		// Returns true when saving is not allowed; false when validateSave refuses, when _save
+		// returns false, or when it throws (the exception is shown in a dialog).
 		boolean result = true;
 		if (canSave()) {
 			if (result = validateSave()) {
 				try {
-					if (_save()) {
+					if (result = _save()) {
 						// The edited flag is cleared only after a save that succeeds; a failed
 						// save leaves the document marked as edited.
 						_documentIsInitialized=true;
@@ -180,6 +177,7 @@ public abstract class EOToolDocument extends EOArchiveController implements EODo
 						NSLog.debug.appendln(ex);
 					}
 					saveFailed(ex,true,null);
+					result = false;
 				}
 			}
 		}

@@ -329,9 +329,7 @@ public abstract class EOURLDocument extends EOToolDocument implements EOToolFact
                     NSLog.debug.appendln("Revert error: " + ex.getMessage());
                     NSLog.debug.appendln(ex);
                 }
-                // Errors are reported through the submit-failure dialog, which shows "Submit
-                // failed" even though this path changes the connection.
-                submitFailed(ex,true);
+                revertFailed(ex,true);
             }
         }
         return success;

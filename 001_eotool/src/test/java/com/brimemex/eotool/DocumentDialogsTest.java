@@ -108,8 +108,11 @@ public class DocumentDialogsTest extends ToolTestSupport {
     public void failedSaveShowsSaveFailedAndLeavesTheDocumentEdited() throws Throwable {
         TestFileDocument document = open(newFile("notes.test", "old"));
         document.edit("unwritable text");
-        DialogAnswers answers = answer(press("OK"));
-        document.save();
+        DialogAnswers answers = answer(dialog -> {
+            press("OK").accept(dialog);
+            assertEquals("Save", dialog.getTitle());
+        });
+        assertFalse(document.save());
         assertTrue(answers.texts().get(0).contains("Save failed: cannot write"));
         assertTrue(document.isEdited());
     }
@@ -164,6 +167,13 @@ public class DocumentDialogsTest extends ToolTestSupport {
         answers.texts();
         assertFalse(frame.isVisible());
         assertEquals("new", Files.readString(file.toPath()));
+
+        ((TestFileDocument) factory.createToolWithDocumentType("test", false)).edit("unsaved");
+        JFrame newFrame = visibleFrame("<NEW DOCUMENT>");
+        answers = answer(press("Save"), press("Cancel"));
+        newFrame.dispatchEvent(new WindowEvent(newFrame, WindowEvent.WINDOW_CLOSING));
+        answers.texts();
+        assertTrue(newFrame.isVisible());
     }
 
     @Test
@@ -205,6 +215,10 @@ public class DocumentDialogsTest extends ToolTestSupport {
         assertEquals("http://localhost/c", document.url());
         assertEquals("text of http://localhost/b", document.text);
         visibleFrame("http://localhost/c");
+
+        answers = answer(enter("http://localhost/unreachable", "Revert"), press("OK"));
+        document.changeConnection();
+        assertTrue(answers.texts().get(1).contains("Revert failed: no answer from http://localhost/unreachable!"));
     }
 
     @Test

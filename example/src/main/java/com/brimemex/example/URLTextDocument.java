@@ -1,8 +1,11 @@
 package com.brimemex.example;
 
+import com.brimemex.eoapplication.EOAction;
 import com.brimemex.eoapplication.EOXMLUnarchiver;
 import com.brimemex.eotool.EOFileDocument;
 import com.brimemex.eotool.EOURLDocument;
+import com.brimemex.foundation.NSArray;
+import com.brimemex.foundation.NSMutableArray;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +27,13 @@ public class URLTextDocument extends EOURLDocument {
 
     public URLTextDocument(EOXMLUnarchiver unarchiver) {
         super(unarchiver);
+    }
+
+    /** Adds Change Connection... to the Document menu, after Save and Revert. */
+    protected NSArray defaultActions() {
+        NSMutableArray actions = new NSMutableArray(1);
+        actions.addObject(new EOAction("changeConnection", "Document/Change Connection...", "Change Connection...", null, null, null, 100, 220));
+        return EOAction.mergedActions(super.defaultActions(), actions);
     }
 
     public JComponent component() {
