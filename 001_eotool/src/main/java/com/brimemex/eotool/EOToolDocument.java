@@ -138,8 +138,9 @@ public abstract class EOToolDocument extends EOArchiveController implements EODo
 	protected void saveFailed(Exception e, boolean showErrorDialog,String operationTitle) {
 		if (showErrorDialog) {
 			makeVisible();
-			String msg = EOUserInterfaceParameters.localizedString((operationTitle != null ? operationTitle : "Save") + " failed") + EOUserInterfaceParameters._localizedColon() + " " + e.getMessage() + EOUserInterfaceParameters._localizedBang();
-			EODialogs.runErrorDialog(EOUserInterfaceParameters.localizedString(operationTitle != null ? operationTitle : "Save"),msg);
+			String title = operationTitle != null ? operationTitle : "Save";
+			String msg = EOUserInterfaceParameters.localizedString(title + " failed") + EOUserInterfaceParameters._localizedColon() + " " + e.getMessage() + EOUserInterfaceParameters._localizedBang();
+			EODialogs.runErrorDialog(EOUserInterfaceParameters.localizedString(title),msg);
 		}
 	}
 	protected boolean _save() {
@@ -161,8 +162,9 @@ public abstract class EOToolDocument extends EOArchiveController implements EODo
 		boolean result = true;
 		if (canSave()) {
 			if (result = validateSave()) {
+				result = false;
 				try {
-					if (result = _save()) {
+					if (_save()) {
 						// The edited flag is cleared only after a save that succeeds; a failed
 						// save leaves the document marked as edited.
 						_documentIsInitialized=true;
@@ -177,7 +179,6 @@ public abstract class EOToolDocument extends EOArchiveController implements EODo
 						NSLog.debug.appendln(ex);
 					}
 					saveFailed(ex,true,null);
-					result = false;
 				}
 			}
 		}
