@@ -295,8 +295,9 @@ public abstract class EOFileDocument extends EOToolDocument implements EOToolFac
 		String title = EOUserInterfaceParameters.localizedString("Open");
 		JFileChooser fc = _fileChooser(documentType, isFolder, multiple, title, null);
 		if (fc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
-			// Read as an array even for a single selection; an empty result falls through to null.
-			File files[] = fc.getSelectedFiles();
+			// A single-selection chooser keeps its choice only as the selected file, so it is read
+			// as a one-element array; an empty result falls through to null.
+			File files[] = multiple ? fc.getSelectedFiles() : new File[] {fc.getSelectedFile()};
 			if (files != null && files.length > 0) {
 				NSMutableArray array = new NSMutableArray(files.length);
 				for (int i = 0; i < files.length; i++) {

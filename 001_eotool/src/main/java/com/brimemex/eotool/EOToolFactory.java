@@ -82,11 +82,9 @@ public class EOToolFactory extends EOControllerFactory {
             "controllerFactoryWillUseSpecificationForConnectToolController";
 
     /**
-     * Both are filled lazily on first use and then reused; toolOpenClass also serves
-     * createToolWithDocumentType, so created documents must implement ToolOpen as well as
-     * ToolCreate.
+     * Each is filled lazily on first use and then reused.
      */
-    static Class toolOpenClass, toolConnectClass;
+    static Class toolOpenClass, toolCreateClass, toolConnectClass;
 
     static {
         // The two arrays are parallel: the tag at index i maps to the class name at index i, and
@@ -138,14 +136,14 @@ public class EOToolFactory extends EOControllerFactory {
 
             // The splash screen is closed before any Connect dialog opens.
             EOApplication._finishSplash();
-            // This loop repeats over every type until one connection yields a visible controller.
-            // If no type can connect, or no connection ever becomes visible, it never ends; the
-            // only other way out is Quit in the dialog.
-            for (boolean keepChecking = true;keepChecking;) {
-                for (int i = 0;i < count;i++) {
-                    String documentType = (String)documentTypes.
-                            objectAtIndex(i);
-                    if (canConnectToolWithDocumentType(documentType)) {
+            // Each type that can connect gets a Connect dialog until one of its connections yields
+            // a visible controller; types that cannot connect are skipped. The only other way out
+            // is Quit in the dialog.
+            for (int i = 0;i < count;i++) {
+                String documentType = (String)documentTypes.
+                        objectAtIndex(i);
+                if (canConnectToolWithDocumentType(documentType)) {
+                    for (boolean keepChecking = true;keepChecking;) {
                         // Passing "Quit" as the cancel label makes cancelling the dialog end the
                         // application, not skip this type.
                         String url = EOURLDocument.runConnectDialog(documentType,null,null,EOUserInterfaceParameters.localizedString("Quit"));
@@ -157,8 +155,6 @@ public class EOToolFactory extends EOControllerFactory {
                         EOComponentController documentController = (EOComponentController)connectToURLWithDocumentType(documentType,new EOURLGlobalID(url));
                         if (documentController != null && documentController.
                                 isVisible()) {
-                            // The current pass still finishes the remaining types, so a later type
-                            // can show another dialog even after this success.
                             keepChecking = false;
                         }
                     }
@@ -306,11 +302,8 @@ public class EOToolFactory extends EOControllerFactory {
             // Null means no reusable top-level controller to exclude; an existing window may be
             // chosen.
             EOController rootController = _controllerWithSpecificationAndNonReusableControllers(specification,null,false);
-            // The search uses the ToolOpen interface, not ToolCreate, and the result is then cast
-            // to ToolCreate. A controller that implements ToolOpen but not ToolCreate throws
-            // ClassCastException here or in the task.
-            EOController controller = rootController != null ? controllerWithDocumentType(rootController,toolOpenClass == null ? (toolOpenClass =
-                                                                  classForName("com.brimemex.eotool.EOToolFactory$ToolOpen")) : toolOpenClass,documentType) : null;
+            EOController controller = rootController != null ? controllerWithDocumentType(rootController,toolCreateClass == null ? (toolCreateClass =
+                                                                  classForName("com.brimemex.eotool.EOToolFactory$ToolCreate")) : toolCreateClass,documentType) : null;
             if (controller != null) {
                 // The task runs through performTaskWithController, and the controller is returned
                 // whether create succeeded or not.

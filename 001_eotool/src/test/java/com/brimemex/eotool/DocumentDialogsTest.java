@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brimemex.eoapplication.EOApplication;
 import com.brimemex.eoapplication.EODefaults;
+import com.brimemex.foundation.NSArray;
 
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -65,6 +66,12 @@ public class DocumentDialogsTest extends ToolTestSupport {
         answers = answer(press("Cancel"));
         assertEquals(0, factory.openToolWithDocumentType("test", false).count());
         answers.texts();
+
+        answers = answer(enter(second.getPath(), "Open"));
+        NSArray files = EOFileDocument.runOpenDialog("test", false, false);
+        answers.texts();
+        assertEquals(1, files.count());
+        assertEquals(second.getCanonicalFile(), files.objectAtIndex(0));
     }
 
     @Test
@@ -222,14 +229,19 @@ public class DocumentDialogsTest extends ToolTestSupport {
     }
 
     @Test
-    public void defaultConnectionsAskUntilAConnectionShowsAWindow() throws Throwable {
-        writeXML("defaultConnections.xml", "<ARRAY><STRING>testurl</STRING></ARRAY>");
-        DialogAnswers answers = answer(dialog -> {
+    public void defaultConnectionsAskForEachTypeThatCanConnectUntilItShowsAWindow() throws Throwable {
+        writeXML("defaultConnections.xml", "<ARRAY><STRING>nowindow</STRING></ARRAY>");
+        factory._activateDefaultControllers();
+        assertTrue(visibleFrameTitles().isEmpty());
+
+        writeXML("window.other.xml", "<URLDOCUMENTCONTROLLER className=\"" + TestURLDocument.class.getName() + "\" documentType=\"other\"/>");
+        writeXML("defaultConnections.xml", "<ARRAY><STRING>testurl</STRING><STRING>nowindow</STRING><STRING>other</STRING></ARRAY>");
+        DialogAnswers answers = answer(enter("http://localhost/start", "Connect"), dialog -> {
             assertNotNull(DialogAnswers.find(dialog, javax.swing.AbstractButton.class, "Quit"));
             enter("http://localhost/unreachable", "Connect").accept(dialog);
-        }, press("OK"), enter("http://localhost/start", "Connect"));
+        }, press("OK"), enter("http://localhost/other", "Connect"));
         factory._activateDefaultControllers();
         answers.texts();
-        assertEquals(List.of("http://localhost/start"), visibleFrameTitles());
+        assertEquals(List.of("http://localhost/start", "http://localhost/other"), visibleFrameTitles());
     }
 }
