@@ -100,15 +100,15 @@ public class EOToolFactory extends EOControllerFactory {
             NSArray docTypes = (NSArray)defaultDocumentTypes;
             int i, c = docTypes.count();
             EOApplication._finishSplash();
-            boolean visibleController = false;
             
-            // The loop repeats until some connection yields a visible controller. If no type in
-            // the list can connect, this loop never ends. Quit is offered as the cancel choice, so
-            // the user always has a way out.
-            while (!visibleController) {
-                for (i = 0; i < c; i ++) {
-                    String docType = (String)docTypes.objectAtIndex(i);
-                    if (canConnectToolWithDocumentType(docType)) {
+            // Each type that can connect gets a Connect dialog until one of its connections yields
+            // a visible controller; types that cannot connect are skipped. Quit is offered as the
+            // cancel choice, so the user always has a way out.
+            for (i = 0; i < c; i ++) {
+                String docType = (String)docTypes.objectAtIndex(i);
+                if (canConnectToolWithDocumentType(docType)) {
+                    boolean visibleController = false;
+                    while (!visibleController) {
                         String urlString = EOURLDocument.runConnectDialog(docType, null, null, EOUserInterfaceParameters.localizedString("Quit"));
                         if (urlString == null)
                             EOApplication.sharedApplication().quit();
@@ -263,10 +263,7 @@ public class EOToolFactory extends EOControllerFactory {
         if (canCreateToolWithDocumentType(documentType, isFolderDocument)) {
             NSDictionary spec = _specificationForFileToolWindow(documentType, isFolderDocument);
             EOController topLevel = _controllerWithSpecificationAndNonReusableControllers(spec, null, false);
-            // The lookup uses ToolOpen.class even though the result is used as ToolCreate. The
-            // controller found must implement both, or the cast in the task throws
-            // ClassCastException.
-            EOController toolCreate = topLevel != null ? controllerWithDocumentType(topLevel, ToolOpen.class, documentType) : null;
+            EOController toolCreate = topLevel != null ? controllerWithDocumentType(topLevel, ToolCreate.class, documentType) : null;
             
             if (toolCreate != null) {
                 // Flags are passed boxed through args because the task sees them only as Objects.
