@@ -87,7 +87,7 @@ public abstract class EOFileDocument extends EOToolDocument implements EOToolFac
 	protected boolean loadDocument() throws IllegalStateException {
 		// Throws ClassCastException rather than the IllegalStateException below if the ID is a
 		// temporary one.
-		EOFileGlobalID globalID = (EOFileGlobalID) (EOFileGlobalID) globalID();
+		EOFileGlobalID globalID = (EOFileGlobalID) globalID();
 		if (globalID == null) {
 			throw new IllegalStateException("No file global ID specified");
 		}
@@ -436,7 +436,7 @@ public abstract class EOFileDocument extends EOToolDocument implements EOToolFac
 
 	public File file() {
 		// Null while the document still has its temporary ID.
-		return isNewlyCreatedDocument() ? null : ((EOFileGlobalID) (EOFileGlobalID) globalID()).file();
+		return isNewlyCreatedDocument() ? null : ((EOFileGlobalID) globalID()).file();
 	}
 
 	public void setIsFolderDocument(boolean isFolderDocument) {
@@ -450,7 +450,7 @@ public abstract class EOFileDocument extends EOToolDocument implements EOToolFac
 	protected String _derivedLabel() {
 		String result = super._derivedLabel();
 		if (result == null) {
-			EOFileGlobalID gid = (EOFileGlobalID) (EOFileGlobalID) globalID();
+			EOFileGlobalID gid = (EOFileGlobalID) globalID();
 			String path = gid.path();
 			// On the Mac the label is the file name alone, elsewhere the full path.
 			if (EOSwingUtilities._isRunningOnMacPlatform()) {

@@ -57,7 +57,7 @@ public class EOFileGlobalID extends EOGlobalID implements NSCoding {
 
 	public static Object decodeObject(NSCoder coder) {
 		// The archive holds only the path; the File and hash are recreated by the constructor.
-		String path = (String) (String) coder.decodeObject();
+		String path = (String) coder.decodeObject();
 		return new EOFileGlobalID(path);
 	}
 
