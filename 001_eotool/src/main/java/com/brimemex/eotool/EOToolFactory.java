@@ -81,11 +81,6 @@ public class EOToolFactory extends EOControllerFactory {
     private final static String controllerFactoryWillUseSpecificationForConnectToolController =
             "controllerFactoryWillUseSpecificationForConnectToolController";
 
-    /**
-     * Each is filled lazily on first use and then reused.
-     */
-    static Class toolOpenClass, toolCreateClass, toolConnectClass;
-
     static {
         // The two arrays are parallel: the tag at index i maps to the class name at index i, and
         // each class name is completed by the "com.brimemex." prefix passed below.
@@ -302,8 +297,7 @@ public class EOToolFactory extends EOControllerFactory {
             // Null means no reusable top-level controller to exclude; an existing window may be
             // chosen.
             EOController rootController = _controllerWithSpecificationAndNonReusableControllers(specification,null,false);
-            EOController controller = rootController != null ? controllerWithDocumentType(rootController,toolCreateClass == null ? (toolCreateClass =
-                                                                  classForName("com.brimemex.eotool.EOToolFactory$ToolCreate")) : toolCreateClass,documentType) : null;
+            EOController controller = rootController != null ? controllerWithDocumentType(rootController,ToolCreate.class,documentType) : null;
             if (controller != null) {
                 // The task runs through performTaskWithController, and the controller is returned
                 // whether create succeeded or not.
@@ -364,8 +358,7 @@ public class EOToolFactory extends EOControllerFactory {
             // Top-level controllers listed in nonReusableTopLevelControllers are excluded, so two
             // files opened in one batch do not land in the same window.
             EOController rootController = _controllerWithSpecificationAndNonReusableControllers(specification,nonReusableTopLevelControllers,false);
-            EOController controller = rootController != null ? controllerWithDocumentType(rootController,toolOpenClass == null ? (toolOpenClass =
-                                                                  classForName("com.brimemex.eotool.EOToolFactory$ToolOpen")) : toolOpenClass,documentType) : null;
+            EOController controller = rootController != null ? controllerWithDocumentType(rootController,ToolOpen.class,documentType) : null;
             if (controller != null) {
                 performTaskWithController(controller,
                         new ControllerTaskAdaptor() {
@@ -500,8 +493,7 @@ public class EOToolFactory extends EOControllerFactory {
             // Connect windows never exclude reusable controllers; only the file-open batch path
             // does that.
             EOController rootController = _controllerWithSpecificationAndNonReusableControllers(specification,null,false);
-            EOController controller = rootController != null ? controllerWithDocumentType(rootController,toolConnectClass == null ? (toolConnectClass =
-                                                                  classForName("com.brimemex.eotool.EOToolFactory$ToolConnect")) : toolConnectClass,documentType) : null;
+            EOController controller = rootController != null ? controllerWithDocumentType(rootController,ToolConnect.class,documentType) : null;
             if (controller != null) {
                 performTaskWithController(controller,
                         new ControllerTaskAdaptor() {
@@ -559,22 +551,6 @@ public class EOToolFactory extends EOControllerFactory {
                 controllerFactoryWillUseSpecificationForConnectToolController(EOControllerFactory controllerFactory,
                         NSDictionary specification,
                         String documentType);
-    }
-
-    /*
-       Loads a class by name; a missing class is rethrown as NoClassDefFoundError.
-       */
-    static Class classForName(String className) {
-        try {
-            // Class.forName runs static initializers and uses the caller's class loader.
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            // Turning the checked exception into an Error means callers need no throws clause, and
-            // the original cause is kept.
-            NoClassDefFoundError noClassDef = new NoClassDefFoundError();
-            noClassDef.initCause(exception);
-            throw noClassDef;
-        }
     }
 
 }
