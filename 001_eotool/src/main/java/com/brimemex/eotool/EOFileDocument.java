@@ -341,7 +341,7 @@ public abstract class EOFileDocument extends EOToolDocument implements EOToolFac
 				}
 				if (documentType != null) {
 					String filename = file.getPath();
-					String ext = com.brimemex.foundation.NSPathUtilities.pathExtension(filename);
+					String ext = NSPathUtilities.pathExtension(filename);
 					// The document type doubles as the required extension, so "Model" with type
 					// "eomodeld" becomes "Model.eomodeld". The existence check runs on the
 					// extended name.
@@ -476,7 +476,7 @@ public abstract class EOFileDocument extends EOToolDocument implements EOToolFac
 			if (file.exists()) {
 				String path = file.getPath();
 				if (path != null) {
-					String ext = com.brimemex.foundation.NSPathUtilities.pathExtension(path);
+					String ext = NSPathUtilities.pathExtension(path);
 					if (ext != null) {
 						return ext.equals(_documentType);
 					}
@@ -506,7 +506,7 @@ public abstract class EOFileDocument extends EOToolDocument implements EOToolFac
 
 			String path = file.getPath();
 			if (path != null) {
-				String ext = com.brimemex.foundation.NSPathUtilities.pathExtension(path);
+				String ext = NSPathUtilities.pathExtension(path);
 				if (ext != null) {
 					return ext.equals(_documentType);
 				}
