@@ -227,7 +227,7 @@ public class EOToolFactory extends EOControllerFactory {
 
         if (documentType != null && enumerator != null) {
             while (enumerator.hasMoreElements()) {
-                EOController controller = ((EOController.Enumeration)enumerator).nextController();
+                EOController controller = enumerator.nextController();
                 String currentDocumentType = (String)controller.valueForKey("documentType");
                 if (currentDocumentType != null && documentType.equals(currentDocumentType)) {
                     return controller;	
